@@ -70,6 +70,12 @@ public final class NetworkThread extends Thread {
 	 * 构造器：启动线程。
 	 */
 	public NetworkThread() {
+		// 设置了 Ranking-Host 时直接连接该主机。
+		String host = Normal.instance.getAppProperty("Ranking-Host");
+		if (host != null) {
+			useDirectUrl = true;
+			serverHost = host;
+		}
 		// The thread starts as soon as the object is built. Field initialisers have already run,
 		// so run() sees running true and no pending request.
 		this.start();
@@ -218,13 +224,13 @@ public final class NetworkThread extends Thread {
 			// 添加数据 - 游戏名称(gameid)。
 			qry += "&gameid=" + ScoreRankScreen.storeName;
 			// 添加数据 - 模式(cmode)。
-			qry += "&cmode=" + ScoreRankScreen.apiPath;
+			qry += "&cmode=" + ScoreRankScreen.serverPath;
 			// 添加数据 - 用户得分(integral)。
 			qry += "&integral=" + ScoreRankScreen.score;
 			// 添加数据 - 常规页面大小(pagesize)。
 			qry += "&pagesize=" + ScoreRankScreen.rowsPerPage;
 			// 添加数据 - 项目ID(proid)。
-			qry += "&proid=" + ScoreRankScreen.serverUrl;
+			qry += "&proid=" + ScoreRankScreen.serviceNumber;
 			// 添加数据 - 手机号码(mobile)。
 			qry += "&mobile=" + escapeParam(ScoreRankScreen.phoneNumber);
 			break;
@@ -328,7 +334,7 @@ public final class NetworkThread extends Thread {
 			result[0] = lo;
 		} else if ((hi & 0xf8) == 0) { // 小于 0x800，两字节。
 			result = new byte[2];
-			result[0] = (byte) (0xc0 | ((hi & 0x7) << 3) | ((lo & 0xc0) >> 6));
+			result[0] = (byte) (0xc0 | ((hi & 0x7) << 2) | ((lo & 0xc0) >> 6));
 			result[1] = (byte) (0x80 | (lo & 0x3f));
 		} else { // 三字节。
 			result = new byte[3];
@@ -521,6 +527,8 @@ public final class NetworkThread extends Thread {
 				ScoreRankScreen.rankRows.addElement(rank);
 			}
 		}
+		// 只有分页信息时服务器暂无数据。
+		ScoreRankScreen.serverEmpty = records.length == 1;
 	}
 
 	/**
