@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -69,8 +68,8 @@ public class GameCanvasTest {
 		Host.start();
 		Normal midlet = Normal.instance;
 		Normal.mainScreen.menuIndex = 4;
-		Host.key(Canvas.KEY_NUM5);
-		assertNull(Normal.instance);
+		Normal.mainScreen.keyPressed(Canvas.KEY_NUM5); // no serviceRepaints: the host stops painting
+		Host.waitFor(() -> Normal.instance == null);
 		Host.waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null); // the host has ended it
 		Host.start();
 	}
