@@ -523,7 +523,8 @@ public final class NetworkThread extends Thread {
 			} else {
 				// 产生各条记录的分析。
 				String[] rank = splitString(records[i], "|");
-				// Nothing here clears rankRows, so rows are added to any already held.
+				// Rows go behind those held: a batch fetched on paging down follows the ones before
+				// it, and a query from the list's left soft key has emptied rankRows first.
 				ScoreRankScreen.rankRows.addElement(rank);
 			}
 		}

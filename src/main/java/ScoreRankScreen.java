@@ -202,9 +202,11 @@ public final class ScoreRankScreen {
                 g.drawString("按左软件查询", 240 / 2, 320 / 2, Graphics.HCENTER | Graphics.TOP);
             }
         }
-        // The left key runs request type 1 through the loading screen before showing the list
-        // again.
+        // The left key drops the rows held and goes back to page 1, then runs request type 1
+        // through the loading screen, so the list shows the board afresh.
         if (keyCode == -6) { // left soft key
+            rankRows.removeAllElements();
+            pageIndex = 1;
             setState(STATE_RANKING, (byte) 1);
         } else if (keyCode == -7) { // right soft key
             exit();

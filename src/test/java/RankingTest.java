@@ -61,8 +61,11 @@ public class RankingTest {
 		Host.key(-7);
 
 		query(board);
+		Host.send(); // 查询 again shows the board afresh
 		assertFalse(ScoreRankScreen.serverEmpty);
 		assertEquals(2, ScoreRankScreen.totalCount);
+		assertEquals(2, ScoreRankScreen.rankRows.size());
+		assertEquals(1, ScoreRankScreen.pageIndex);
 		assertArrayEquals(new String[] { "1", "李四", "70" }, row(0));
 		assertArrayEquals(new String[] { "2", "张三 &=", "50" }, row(1));
 		Host.key(-7);
@@ -109,6 +112,10 @@ public class RankingTest {
 		assertArrayEquals(new String[] { "" + (batch + 1), "p" + (45 - batch), "" + (45 - batch) }, row(batch));
 		Host.key(-1);
 		assertEquals(5, ScoreRankScreen.pageIndex);
+		Host.send(); // 查询 after paging starts again from rank 1 on page 1
+		assertEquals(1, ScoreRankScreen.pageIndex);
+		assertEquals(batch, ScoreRankScreen.rankRows.size());
+		assertEquals("1", row(0)[0]);
 		Host.key(-7);
 	}
 
