@@ -36,11 +36,13 @@ public final class RmsStore {
         try {
             recordStore = RecordStore.openRecordStore(storeName, true); // 打开这个存储空间。
         } catch (RecordStoreException e) {
+            recordStore = null;
         }
         if (recordStore == null) {
             // 打开失败。
             return false;
         }
+        boolean saved = false;
         try {
             // Record IDs are taken to run from 1 to getNumRecords without gaps. An ID past the end
             // is not kept: the data is appended at the next free ID, e.g. saveRecord(5, b) on a
@@ -59,6 +61,7 @@ public final class RmsStore {
                 // 要写入的ID大于记录数，追加记录。
                 recordStore.addRecord(b, 0, b.length);
             }
+            saved = true;
         } catch (RecordStoreException e) {
         }
         try {
@@ -69,7 +72,7 @@ public final class RmsStore {
         } catch (RecordStoreException exp) {
             exp.printStackTrace();
         }
-        return true;
+        return saved;
     }
 
     // /////////////////////////////////////////////////////////////////////////////
@@ -90,6 +93,7 @@ public final class RmsStore {
             // empty store.
             recordStore = RecordStore.openRecordStore(storeName, false); // 打开这个存储空间。
         } catch (RecordStoreException e) {
+            recordStore = null;
         }
         if (recordStore == null) {
             // 打开失败。

@@ -412,7 +412,8 @@ public final class ScoreRankScreen {
         }
     }
     /**
-     * Draws every loaded row without paging; only the right soft key is handled.
+     * Draws the loaded rows that fit on one page, without paging; only the right soft key is
+     * handled.
      */
     private static void paintRankingAll(Graphics g, int keyCode) {
         fillBackground(g, 0x77D6E7);
@@ -433,7 +434,7 @@ public final class ScoreRankScreen {
         // title top-middle
         g.setColor(0X005E77);
         g.drawString("积分榜", 240 / 2, 2, Graphics.HCENTER | Graphics.TOP);
-        for (int i = 0; i < rankRows.size(); i++) {
+        for (int i = 0; i < rankRows.size() && i < rowsPerPage; i++) {
             String[] row = (String[]) rankRows.elementAt(i);
             int y = listTop + 6 + i % rowsPerPage * rowHeight;
             drawRankRow(g, row, y);
@@ -571,12 +572,13 @@ public final class ScoreRankScreen {
      * Merges the current name and score into the single local record with id 1. Its layout is an
      * int count, then count triples of UTF strings: rank, name, score. At most 20 entries are
      * written, and the merged rows are appended to rankRows for display. Any exception, including
-     * a non-numeric stored score, aborts silently, and the record is written only as the last
-     * step.
+     * a non-numeric stored score, aborts the save and sets errorCode 2 (数据错误); the record is
+     * written only as the last step, and the store is closed on every path.
      */
     private static final void saveRecord() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             if (rs.getNumRecords() > 0) {
 
                 byte[] record = rs.getRecord(1); // one record, always
@@ -649,7 +651,12 @@ public final class ScoreRankScreen {
                 rs.addRecord(b, 0, b.length);
             }
         } catch (Exception e) {
-
+            errorCode = 2;
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
     /**

@@ -76,6 +76,7 @@ public final class Sprite {
 	public final void draw(Graphics g, int x2, int y2) {
 		if (image == null) {
 			System.out.println("there is a img is null");
+			return;
 		}
 		// 判断边界。
 		if (x2 > 240 || y2 > 320
@@ -153,7 +154,7 @@ public final class Sprite {
 			dis = new DataInputStream(getClass().getResourceAsStream(resource));
 			// 读取数据。
 			buf = new byte[dis.readInt()];
-			dis.read(buf, 0, buf.length);
+			dis.readFully(buf);
 			// 前 10 个字节各减 1 还原图像数据。
 			int value = 1;
 			// Only bytes 0 to 9 are adjusted. A shorter buffer is adjusted whole.
@@ -164,9 +165,13 @@ public final class Sprite {
 				buf[i] = (byte) (buf[i] - (byte) value);
 			}
 			image = Image.createImage(buf, 0, buf.length);
-			dis.close();
 		} catch (Exception exp) {
 			System.out.println("read zd erro!");
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception exp) {
+			}
 		}
 	}
 

@@ -13,7 +13,7 @@ public final class SpriteData {
 	private SpriteData(byte version) {
 	}
 
-	private void drawPart(Graphics g, Sprite s, int x, int y, byte part,
+	private void drawPart(Graphics g, Sprite s, int x, int y, short part,
 			byte reverseX) {
 		if (part >= spriteCount) {
 			return;
@@ -57,7 +57,7 @@ public final class SpriteData {
 			int did = pn + i;
 			short[] coords = frames[frameIndex][did];
 			drawPart(g, s, x + coords[1 + frameTag * 2], y
-					+ coords[1 + frameTag * 2 + 1], (byte) coords[0], frameTag);
+					+ coords[1 + frameTag * 2 + 1], coords[0], frameTag);
 		}
 	}
 
@@ -90,12 +90,16 @@ public final class SpriteData {
 		is = (Normal.instance).getClass().getResourceAsStream(filename);
 		dis = new DataInputStream(is);
 
-		short count = dis.readShort(); // number of sprites
-		result = new SpriteData[count];
+		try {
+			short count = dis.readShort(); // number of sprites
+			result = new SpriteData[count];
 
-		for (int i = 0; i < count; ++i) {
-			SpriteData sprite = readSprite(dis);
-			result[i] = sprite;
+			for (int i = 0; i < count; ++i) {
+				SpriteData sprite = readSprite(dis);
+				result[i] = sprite;
+			}
+		} finally {
+			dis.close();
 		}
 		return result;
 	}

@@ -167,6 +167,7 @@ public class RankingTest {
 		assertEquals(20, ScoreRankScreen.rankRows.size());
 		assertArrayEquals(new String[] { "16", "本机", "55" }, row(15));
 		assertArrayEquals(new String[] { "20", "n19", "20" }, row(19));
+		rs = RecordStore.openRecordStore(GameCanvas.STORE_NAME, false);
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
 		assertEquals(20, dis.readInt());
 
