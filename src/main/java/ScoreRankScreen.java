@@ -654,7 +654,9 @@ public final class ScoreRankScreen {
             errorCode = 2;
         } finally {
             try {
-                rs.closeRecordStore();
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
             } catch (Exception e) {
             }
         }
