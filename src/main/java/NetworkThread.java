@@ -5,10 +5,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * 高分榜联网接口。
@@ -31,7 +29,7 @@ public final class NetworkThread extends Thread {
 	/**
 	 * 当前请求类型：是查询还是投递积分。
 	 */
-	public byte taskType = (byte) -1;
+	public byte taskType = -1;
 
 	/**
 	 * 是否直接连接服务器，否则经由 10.0.0.172 代理网关。
@@ -146,7 +144,7 @@ public final class NetworkThread extends Thread {
 			if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
 				isConnected = true;
 				// 获取输入流。
-				responseStream = ((InputConnection) connection).openDataInputStream();
+				responseStream = connection.openDataInputStream();
 				readResponse();
 			} else {
 				retriesLeft = 0;
@@ -194,7 +192,7 @@ public final class NetworkThread extends Thread {
 			// 关闭网络连接。
 			if (connection != null) {
 				try {
-					((Connection) connection).close();
+					connection.close();
 				} catch (Exception e) {
 				}
 				connection = null;

@@ -120,7 +120,7 @@ public final class RmsStore {
         } catch (RecordStoreException exp) {
             exp.printStackTrace();
         }
-        return (find) ? (b) : (null);
+        return find ? b : null;
     }
 
 }

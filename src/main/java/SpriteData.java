@@ -87,7 +87,7 @@ public final class SpriteData {
 
 		InputStream is = null;
 		DataInputStream dis = null;
-		is = (Normal.instance).getClass().getResourceAsStream(filename);
+		is = Normal.instance.getClass().getResourceAsStream(filename);
 		dis = new DataInputStream(is);
 
 		try {
