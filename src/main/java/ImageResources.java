@@ -65,19 +65,17 @@ public final class ImageResources {
         // IDs 15, 22, 42 and 46 read GameCanvas.cardStyle at call time, so their images must be
         // loaded again after the style changes. A style other than 0, 1 or 2 yields an empty path.
         case 15: // 随卡牌风格变化。
-            String name = "";
             switch (GameCanvas.cardStyle) {
             case 0:
-                name = "/game/bq.png";
+                path = "/game/bq.png";
                 break;
             case 1:
-                name = "/game/bq1.png";
+                path = "/game/bq1.png";
                 break;
             case 2:
-                name = "/game/bq2.png";
+                path = "/game/bq2.png";
                 break;
             }
-            path = name;
             break;
         case 16:
             path = "/game/clock.png";
@@ -100,20 +98,17 @@ public final class ImageResources {
             break;
 
         case 22: // 牌。
-            String pname = "";
             switch (GameCanvas.cardStyle) {
             case 0:
-                pname = "/game/pai.png";
+                path = "/game/pai.png";
                 break;
             case 1:
-                pname = "/game/pai1.png";
+                path = "/game/pai1.png";
                 break;
             case 2:
-                pname = "/game/pai2.png";
+                path = "/game/pai2.png";
                 break;
             }
-
-            path = pname;
             break;
         case 23:
             path = "/game/point.png"; // 点。
@@ -180,19 +175,17 @@ public final class ImageResources {
             path = "/num3.png";
             break;
         case 42:
-            String bgui = "";
             switch (GameCanvas.cardStyle) {
             case 0:
-                bgui = "/puke/bgui.png";
+                path = "/puke/bgui.png";
                 break;
             case 1:
-                bgui = "/puke/bgui1.png";
+                path = "/puke/bgui1.png";
                 break;
             case 2:
-                bgui = "/puke/bgui2.png";
+                path = "/puke/bgui2.png";
                 break;
             }
-            path = bgui;
             break;
         case 43:
             path = "/puke/bhuase.png";
@@ -204,19 +197,17 @@ public final class ImageResources {
             path = "/puke/number.png";
             break;
         case 46:
-            String sgui = "";
             switch (GameCanvas.cardStyle) {
             case 0:
-                sgui = "/puke/sgui.png";
+                path = "/puke/sgui.png";
                 break;
             case 1:
-                sgui = "/puke/sgui1.png";
+                path = "/puke/sgui1.png";
                 break;
             case 2:
-                sgui = "/puke/sgui2.png";
+                path = "/puke/sgui2.png";
                 break;
             }
-            path = sgui;
             break;
         case 47:
             path = "/puke/shuase.png";

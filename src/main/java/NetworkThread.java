@@ -541,14 +541,13 @@ public final class NetworkThread extends Thread {
 	private String extractTag(String startTag, String endTag) {
 		// Returns null only when the end tag is missing. The start tag is expected to appear
 		// before it.
-		String str = response;
-		int start = str.indexOf(startTag);
+		int start = response.indexOf(startTag);
 		start += startTag.length();
-		int end = str.indexOf(endTag);
+		int end = response.indexOf(endTag);
 		if (end == -1) {
 			return null;
 		}
-		return str.substring(start, end);
+		return response.substring(start, end);
 	}
 
 	/**

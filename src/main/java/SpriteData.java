@@ -19,9 +19,6 @@ public final class SpriteData {
 			return;
 		}
 
-		int x1 = x;
-		int y1 = y;
-
 		// Rect rows hold six shorts. Only the first four, the x, y, width and height on the sheet,
 		// are used for drawing.
 		s.setRegion(spriteRects[part][0], spriteRects[part][1],
@@ -30,7 +27,7 @@ public final class SpriteData {
 		if (reverseX == 1) {
 			s.mirror();
 		}
-		s.draw(g, x1, y1);
+		s.draw(g, x, y);
 	}
 
 	/**
@@ -49,13 +46,11 @@ public final class SpriteData {
 			return;
 		}
 
-		int pn = 0;
-		int pc = frames[frameIndex].length;
+		int partCount = frames[frameIndex].length;
 		// Each part row is: rect index, x and y offset for tag 0, then x and y offset for tag 1.
 		// frameTag must be 0 or 1. Tag 1 uses indexes 3 and 4 and also mirrors the part.
-		for (int i = 0; i < pc; i++) {
-			int did = pn + i;
-			short[] coords = frames[frameIndex][did];
+		for (int i = 0; i < partCount; i++) {
+			short[] coords = frames[frameIndex][i];
 			drawPart(g, s, x + coords[1 + frameTag * 2], y
 					+ coords[1 + frameTag * 2 + 1], coords[0], frameTag);
 		}
@@ -95,8 +90,7 @@ public final class SpriteData {
 			result = new SpriteData[count];
 
 			for (int i = 0; i < count; ++i) {
-				SpriteData sprite = readSprite(dis);
-				result[i] = sprite;
+				result[i] = readSprite(dis);
 			}
 		} finally {
 			dis.close();
@@ -162,7 +156,6 @@ public final class SpriteData {
 		// tags file.
 		@SuppressWarnings("unused")
 		short layerNumber = 1;
-		short tagCount = 0;
 
 		// Two bytes and two shorts are read here only to move the stream on to the tag count.
 		@SuppressWarnings("unused")
@@ -171,7 +164,7 @@ public final class SpriteData {
 		layerNumber = dis.readShort();
 		layerNumber = dis.readShort();
 		// 生成索引。
-		int actionTypeCount = tagCount = dis.readShort();
+		int actionTypeCount = dis.readShort();
 		// The tag section stores all codes, then all params, then all types. Reading them in
 		// another order would mix up the arrays.
 		result.types = new byte[actionTypeCount];
