@@ -23,14 +23,14 @@ public final class Sprite {
 	/**
 	 * 构建区域。
 	 * <p>
-	 * @param x1 位置。
-	 * @param y1 位置。
+	 * @param x 位置。
+	 * @param y 位置。
 	 * @param w 区域。
 	 * @param h 区域。
 	 */
-	public final void setRegion(int x1, int y1, int w, int h) {
-		regionX = x1;
-		regionY = y1;
+	public final void setRegion(int x, int y, int w, int h) {
+		regionX = x;
+		regionY = y;
 		width = w;
 		height = h;
 		// Each new region starts unmirrored.
@@ -70,43 +70,43 @@ public final class Sprite {
 	 * 绘图。
 	 * <p>
 	 * @param g 画笔。
-	 * @param x2 位置。
-	 * @param y2 位置。
+	 * @param x 位置。
+	 * @param y 位置。
 	 */
-	public final void draw(Graphics g, int x2, int y2) {
+	public final void draw(Graphics g, int x, int y) {
 		if (image == null) {
 			System.out.println("there is a img is null");
 			return;
 		}
 		// 判断边界。
-		if (x2 > 240 || y2 > 320
-				|| (x2 + width < 0 && y2 + height < 0)) {
+		if (x > 240 || y > 320
+				|| (x + width < 0 && y + height < 0)) {
 			return;
 		}
 
-		// The clip is the part of the region that falls on the 240x320 screen. E.g. x2 = -10 with
-		// width 50 gives clip x 0 and width 40, while x2 = 220 gives width 20.
+		// The clip is the part of the region that falls on the 240x320 screen. E.g. x = -10 with
+		// width 50 gives clip x 0 and width 40, while x = 220 gives width 20.
 		int startX = 0;
 		int startY = 0;
 
 		int drawWidth = 0;
 		int drawHeight = 0;
-		if (x2 < 0) {
+		if (x < 0) {
 			startX = 0;
-			drawWidth = x2 + width;
+			drawWidth = x + width;
 		} else {
-			startX = x2;
+			startX = x;
 			drawWidth = width;
 		}
 		if (startX + drawWidth > 240) {
 			drawWidth = 240 - startX;
 		}
 
-		if (y2 < 0) {
+		if (y < 0) {
 			startY = 0;
-			drawHeight = y2 + height;
+			drawHeight = y + height;
 		} else {
-			startY = y2;
+			startY = y;
 			drawHeight = height;
 		}
 		if (startY + drawHeight > 320) {
@@ -118,12 +118,12 @@ public final class Sprite {
 
 		if (mirrored) {
 			// 2：水平镜像变换。
-			drawRegionTransformed(g, x2, y2, width, height, regionX, regionY,
+			drawRegionTransformed(g, x, y, width, height, regionX, regionY,
 					image, 2);
 		} else {
-			// Shifts the whole sheet so the region's corner lands at (x2, y2). The clip hides the
+			// Shifts the whole sheet so the region's corner lands at (x, y). The clip hides the
 			// rest of the sheet.
-			g.drawImage(image, x2 - regionX, y2 - regionY, Graphics.TOP
+			g.drawImage(image, x - regionX, y - regionY, Graphics.TOP
 					| Graphics.LEFT);
 		}
 	}

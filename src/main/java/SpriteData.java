@@ -15,7 +15,7 @@ public final class SpriteData {
 
 	private void drawPart(Graphics g, Sprite s, int x, int y, short part,
 			byte reverseX) {
-		if (part >= spriteCount) {
+		if (part >= rectCount) {
 			return;
 		}
 
@@ -60,7 +60,7 @@ public final class SpriteData {
 	// Loading
 	// /////////////////////////////////////////////////////////////////////////
 
-	public short spriteCount = 0;
+	public short rectCount = 0;
 	public short[][] spriteRects;
 	public short frameCount;
 	public short[][][] frames;
@@ -115,20 +115,20 @@ public final class SpriteData {
 		short imageHeight = dis.readShort(); // image-height
 
 		// rects
-		int sprites1 = (result.spriteCount = dis.readShort());
-		result.spriteRects = new short[sprites1][6];
+		int rectCount = result.rectCount = dis.readShort();
+		result.spriteRects = new short[rectCount][6];
 
-		for (int i = 0; i < sprites1; ++i) {
+		for (int i = 0; i < rectCount; ++i) {
 			for (int j = 0; j < 6; ++j) {
 				result.spriteRects[i][j] = dis.readShort();
 			}
 		}
 
 		// frames
-		int sprites2 = (result.frameCount = dis.readShort());
-		result.frames = new short[sprites2][][];
+		int frameCount = result.frameCount = dis.readShort();
+		result.frames = new short[frameCount][][];
 
-		for (int i = 0; i < sprites2; ++i) {
+		for (int i = 0; i < frameCount; ++i) {
 			int parts = dis.readShort();
 			result.frames[i] = new short[parts][5];
 
@@ -140,9 +140,9 @@ public final class SpriteData {
 		}
 
 		// file-code.
-		int codes = (result.partCounts = new short[dis.readShort()]).length;
-		result.partIndices = new short[codes][];
-		for (int i = 0; i < codes; ++i) {
+		int codeCount = (result.partCounts = new short[dis.readShort()]).length;
+		result.partIndices = new short[codeCount][];
+		for (int i = 0; i < codeCount; ++i) {
 			short partCount = (result.partCounts[i] = dis.readShort());
 			// create array and record code:
 			result.partIndices[i] = new short[partCount];
