@@ -27,15 +27,15 @@ public final class NameInputScreen implements CommandListener {
 		if (mode) {
 			// 姓名输入模式。
 			form = new Form("请输入姓名");
-			inputNameField = new TextField("姓名", ScoreRankScreen.userName, 10,
+			inputField = new TextField("姓名", ScoreRankScreen.userName, 10,
 					TextField.ANY);
 		} else {
 			// 手机号输入模式。
 			form = new Form("请输入手机号码");
-			inputNameField = new TextField("手机号", ScoreRankScreen.phoneNumber, 15,
+			inputField = new TextField("手机号", ScoreRankScreen.phoneNumber, 15,
 					TextField.PHONENUMBER);
 		}
-		form.append(inputNameField);
+		form.append(inputField);
 		okCommand = new Command("确定", Command.OK, 0);
 		backCommand = new Command("返回", Command.BACK, 1);
 		form.addCommand(okCommand);
@@ -51,27 +51,27 @@ public final class NameInputScreen implements CommandListener {
 		if (command.equals(okCommand)) {
 			// 保存输入内容。
 			if (nameMode) {
-				ScoreRankScreen.userName = inputNameField.getString();
+				ScoreRankScreen.userName = inputField.getString();
 			} else {
-				ScoreRankScreen.phoneNumber = inputNameField.getString();
+				ScoreRankScreen.phoneNumber = inputField.getString();
 			}
 			Display.getDisplay(Normal.instance)
 					.setCurrent(Normal.mainScreen);
-			inputNameField = null;
+			inputField = null;
 			okCommand = null;
 			backCommand = null;
 			form = null;
 		} else if (command.equals(backCommand)) {
 			Display.getDisplay(Normal.instance)
 					.setCurrent(Normal.mainScreen);
-			inputNameField = null;
+			inputField = null;
 			okCommand = null;
 			backCommand = null;
 			form = null;
 		}
 	}
 
-	public TextField inputNameField;
+	public TextField inputField;
 	public Command okCommand;
 	public Command backCommand;
 	public Form form;

@@ -301,15 +301,15 @@ public final class NetworkThread extends Thread {
 	private static String decodeUtf(byte[] buffer) {
 		int length = buffer.length;
 		// 前置两字节长度，供 readUTF 读取。
-		byte[] sb = new byte[length + 2];
+		byte[] prefixed = new byte[length + 2];
 		// readUTF expects a two-byte big-endian length first. Only the low 16 bits are stored, so
 		// the body must stay under 65536 bytes to be read whole.
-		sb[0] = (byte) (length >> 8);
-		sb[1] = (byte) length;
-		System.arraycopy(buffer, 0, sb, 2, length);
+		prefixed[0] = (byte) (length >> 8);
+		prefixed[1] = (byte) length;
+		System.arraycopy(buffer, 0, prefixed, 2, length);
 		// read the string
 		try {
-			ByteArrayInputStream bais = new ByteArrayInputStream(sb);
+			ByteArrayInputStream bais = new ByteArrayInputStream(prefixed);
 			DataInputStream dis = new DataInputStream(bais);
 			return dis.readUTF();
 		} catch (IOException e) {
@@ -371,8 +371,8 @@ public final class NetworkThread extends Thread {
 	 * @return HTTP GET 格式的字符串。
 	 */
 	private static String urlEncode(String raw) {
-		String s = "";
-		String s2;
+		String encoded = "";
+		String hex;
 		try {
 			byte[] bytes;
 			int length;
@@ -384,15 +384,15 @@ public final class NetworkThread extends Thread {
 					// digits, e.g. 0xE4 gives %e4. ASCII, including spaces, is copied unchanged.
 					if ((bytes[i] & 0x80) == 0) {
 						// 0xxx xxxx 是合法的 ASCII 字符。
-						s = s + (char) bytes[i];
+						encoded = encoded + (char) bytes[i];
 					} else {
 						// 否则编码这个字符。
-						s2 = Integer.toHexString((bytes[i]) & 0xff);
+						hex = Integer.toHexString(bytes[i] & 0xff);
 						int hexLength;
-						if ((hexLength = s2.length()) > 2) {
-							s2 = s2.substring(hexLength - 2, hexLength);
+						if ((hexLength = hex.length()) > 2) {
+							hex = hex.substring(hexLength - 2, hexLength);
 						}
-						s = s + "%" + s2;
+						encoded = encoded + "%" + hex;
 					}
 				}
 			} else {
@@ -406,23 +406,23 @@ public final class NetworkThread extends Thread {
 					if (utf8.length != 1) {
 						// 非 ASCII 字符，逐字节编码。
 						for (int j = 0; j < utf8.length; j++) {
-							s2 = Integer.toHexString((utf8[j]) & 0xff);
+							hex = Integer.toHexString(utf8[j] & 0xff);
 							int hexLength;
-							if ((hexLength = s2.length()) > 2) {
-								s2 = s2.substring(hexLength - 2, hexLength);
+							if ((hexLength = hex.length()) > 2) {
+								hex = hex.substring(hexLength - 2, hexLength);
 							}
-							s = s + "%" + s2;
+							encoded = encoded + "%" + hex;
 						}
 					} else {
 						// 是合法的 ASCII 字符。
-						s = s + (char) utf8[0];
+						encoded = encoded + (char) utf8[0];
 					}
 				}
 			}
 		} catch (Exception exp) {
 			exp.printStackTrace();
 		}
-		return s;
+		return encoded;
 	}
 
 	/**
@@ -520,10 +520,10 @@ public final class NetworkThread extends Thread {
 				ScoreRankScreen.totalCount = Integer.parseInt(pageinfo[1]);
 			} else {
 				// 产生各条记录的分析。
-				String[] rank = splitString(records[i], "|");
+				String[] row = splitString(records[i], "|");
 				// Rows go behind those held: a batch fetched on paging down follows the ones before
 				// it, and a query from the list's left soft key has emptied rankRows first.
-				ScoreRankScreen.rankRows.addElement(rank);
+				ScoreRankScreen.rankRows.addElement(row);
 			}
 		}
 		// 只有分页信息时服务器暂无数据。

@@ -70,8 +70,8 @@ public final class ScoreRankScreen {
         phoneWidth = 240 - 2 * phoneX;
         phoneHeight = fontHeight + 4;
 
-        // uploader
-        uploader = new NameInputScreen();
+        // name and phone input
+        inputScreen = new NameInputScreen();
     }
 
     /**
@@ -233,7 +233,7 @@ public final class ScoreRankScreen {
         }
     }
     public static boolean nameFocused = true;
-    public static NameInputScreen uploader;
+    public static NameInputScreen inputScreen;
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int score, fontHeight;
     private static int nameX = 7;
@@ -364,12 +364,12 @@ public final class ScoreRankScreen {
         g.drawString("返回", 240 - g.getFont().stringWidth("返回") - 6 - 3, 320 - footerHeight + 1, Graphics.LEFT | Graphics.TOP);
         // Key 5 opens the input for whichever field has focus.
         if (keyCode == Canvas.KEY_NUM5) {
-            uploader.show(nameFocused);
+            inputScreen.show(nameFocused);
         } else if (keyCode == -6) {// left soft key
         	System.out.println("上传");
             // Uploading with a blank name opens the name input instead.
             if (userName.trim().equals("")) {
-                uploader.show(true);
+                inputScreen.show(true);
                 return;
             }
             // inputMode 0 sends the score with request type 0 and then shows the full list. Any
@@ -401,7 +401,7 @@ public final class ScoreRankScreen {
     public static void upload(){
     	System.out.println("上传");
         if (userName.trim().equals("")) {
-            uploader.show(true);
+            inputScreen.show(true);
             return;
         }
         if (inputMode == 0) {
@@ -602,12 +602,12 @@ public final class ScoreRankScreen {
                 for (int i=0;i<rows.length;i++) {
                     for(int j=0;j<rows.length-1;j++) {
                         if(Integer.parseInt(rows[j][2]) < Integer.parseInt(rows[j+1][2])) {
-                            String temp = rows[j][1];
-                            String temp1 = rows[j][2];
+                            String tempName = rows[j][1];
+                            String tempScore = rows[j][2];
                             rows[j][1] = rows[j+1][1];
                             rows[j][2] = rows[j+1][2];
-                            rows[j+1][1] = temp;
-                            rows[j+1][2] = temp1;
+                            rows[j+1][1] = tempName;
+                            rows[j+1][2] = tempScore;
                         }
                     }
                 }
@@ -662,8 +662,8 @@ public final class ScoreRankScreen {
         }
     }
     /**
-     * Stops the worker through its flag and drops the list, the uploader and the error. rankRows
-     * is null afterwards, so startRanking or reloadRanking must run before the next paint.
+     * Stops the worker through its flag and drops the list, the input screen and the error.
+     * rankRows is null afterwards, so startRanking or reloadRanking must run before the next paint.
      */
     public static final void exit() {
     	System.out.println("为什么没有退出呢");
@@ -673,7 +673,7 @@ public final class ScoreRankScreen {
         errorCode = 0;
         rankRows.removeAllElements();
         rankRows = null;
-        uploader = null;
+        inputScreen = null;
         // Only when clickLocked is set is the main screen restored and the lock released.
         if(GameCanvas.clickLocked)
         {

@@ -31,10 +31,10 @@ public class RankingTest {
 		ScoreRankScreen.storeName = board;
 		ScoreRankScreen.userName = "";
 		Host.key(-6); // a blank name opens the name form instead of uploading
-		NameInputScreen input = ScoreRankScreen.uploader;
+		NameInputScreen input = ScoreRankScreen.inputScreen;
 		Host.waitFor(() -> input.form != null && input.form.isShown());
 		assertTrue(input.nameMode);
-		input.inputNameField.setString(name);
+		input.inputField.setString(name);
 		input.commandAction(input.okCommand, input.form);
 		assertEquals(name, ScoreRankScreen.userName);
 		Host.send();
@@ -78,10 +78,10 @@ public class RankingTest {
 		Host.key(-2);
 		assertFalse(ScoreRankScreen.nameFocused);
 		Host.key(Canvas.KEY_NUM5);
-		NameInputScreen input = ScoreRankScreen.uploader;
+		NameInputScreen input = ScoreRankScreen.inputScreen;
 		Host.waitFor(() -> input.form != null && input.form.isShown());
 		assertFalse(input.nameMode);
-		input.inputNameField.setString("13800000000");
+		input.inputField.setString("13800000000");
 		input.commandAction(input.backCommand, input.form);
 		assertEquals("", ScoreRankScreen.phoneNumber);
 		Host.key(-1);
