@@ -117,9 +117,9 @@ public final class Sprite {
 		g.setClip(startX, startY, drawWidth, drawHeight);
 
 		if (mirrored) {
-			// 2：水平镜像变换。
+			// 水平镜像变换。
 			drawRegionTransformed(g, x, y, width, height, regionX, regionY,
-					image, 2);
+					image, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
 		} else {
 			// Shifts the whole sheet so the region's corner lands at (x, y). The clip hides the
 			// rest of the sheet.
